@@ -259,8 +259,9 @@ public class Reverb extends VSTPluginAdapter {
         int finalPointer3 = 0;
         int finalPointer4 = 0;
         double TS;
-        // Decay parameters in 0..1 map to seconds here: 1.0 gives 4 s.
-        double t60DC = decay * 4.0;
+        // Decay parameters in 0..1 map to seconds here: DecayDC 1.0 gives 4.5 s and DecayFS2 1.0
+        // gives 4 s.
+        double t60DC = decay * 4.5;
         double t60fs2 = decay2 * 4.0;
         double g1, g2, g3, g4;
         int Mges = (int) (0.15 * t60DC * sampleRate);
@@ -290,11 +291,11 @@ public class Reverb extends VSTPluginAdapter {
         TS = -3.0 * T / t60DC;
         alpha = t60fs2 / t60DC;
         // With alpha below 1, alphaS is negative and the filter coefficients come out positive.
-        // Defaults give alpha 0.3125 and alphaS about -5.32, so aCoef[1] is about 0.16.
+        // Defaults give alpha about 0.278 and alphaS about -6.88, so aCoef[1] is about 0.18.
         alphaS = LN * (1.0 - 1.0 / (alpha * alpha));
 
-        // Loop gain per line. At 44100 Hz with t60DC = 4 s and 1764 samples, the exponent is
-        // -0.03, so g1 is about 0.933.
+        // Loop gain per line. At 44100 Hz with t60DC = 4.5 s and 1764 samples, the exponent is
+        // about -0.027, so g1 is about 0.940.
         g1 = Math.pow(10.0, TS * intDelay1);
         g2 = Math.pow(10.0, TS * intDelay2);
         g3 = Math.pow(10.0, TS * intDelay3);

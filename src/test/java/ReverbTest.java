@@ -98,6 +98,25 @@ public class ReverbTest {
     }
 
     @Test
+    void tailDecaysAtTheDisplayedT60() {
+        Reverb plugin = new Reverb(0);
+        plugin.setParameter(plugin.DRYWET, 1f);
+        plugin.setParameter(plugin.DECAY, 0.8f);
+        plugin.setParameter(plugin.DECAY2, 0.9f);
+        float[] left = process(plugin, impulse(6 * 44100), new float[6 * 44100], 512)[0];
+
+        // Schroeder's backward integration: the energy left from each sample on.
+        double[] energy = new double[left.length + 1];
+        for (int i = left.length - 1; i >= 0; i--) {
+            energy[i] = energy[i + 1] + left[i] * left[i];
+        }
+        // From 0.25 s to 1.25 s: one second of the fall.
+        double fallDb = 10.0 * Math.log10(energy[11025] / energy[55125]);
+        double t60Ms = 1000.0 * 60.0 / fallDb;
+        assertEquals(Float.parseFloat(plugin.getParameterDisplay(plugin.DECAY)), t60Ms, 0.03 * t60Ms);
+    }
+
+    @Test
     void parameterNameLabelDisplayAndTextEntry() {
         Reverb plugin = new Reverb(0);
         int index = plugin.DECAY;
