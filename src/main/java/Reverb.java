@@ -260,9 +260,11 @@ public class Reverb extends VSTPluginAdapter {
         int finalPointer4 = 0;
         double TS;
         // Decay parameters in 0..1 map to seconds here: DecayDC 1.0 gives 4.5 s and DecayFS2 1.0
-        // gives 4 s.
-        double t60DC = decay * 4.5;
-        double t60fs2 = decay2 * 4.0;
+        // gives 4 s. DecayDC is held at the editor's minimum of 0.5 s, since a shorter t60 drives
+        // the loop filters of long delays past 1, and DecayFS2 at one sample, so that no
+        // coefficient divides by zero.
+        double t60DC = Math.max(decay * 4.5, 0.5);
+        double t60fs2 = Math.max(decay2 * 4.0, 1.0 / sampleRate);
         double g1, g2, g3, g4;
         int Mges = (int) (0.15 * t60DC * sampleRate);
 

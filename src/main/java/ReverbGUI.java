@@ -152,12 +152,12 @@ public class ReverbGUI extends VSTPluginGUIAdapter implements ChangeListener {
 								-20, 20,
 								(int)( -reverb.outputGain*40.0+20.0 )
 							);
-		// Decay must be at least 500/4500, about 0.111; a smaller value falls below the minimum of
-		// 500.
+		// A decay below 500/4500, about 0.111, shows at the minimum of 500, the t60 that
+		// processReplacing holds it at.
 		DecaySlider = new JSlider(
 								JSlider.HORIZONTAL,
 								500, 4500,
-								(int)( reverb.decay*4500.0 )
+								Math.max( 500, (int)( reverb.decay*4500.0 ) )
 							);
 		Decay2Slider = new JSlider(
 				JSlider.HORIZONTAL,

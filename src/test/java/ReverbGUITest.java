@@ -30,4 +30,16 @@ public class ReverbGUITest {
             gui.dispose();
         }
     }
+
+    @Test
+    void editorOpensWithDecayDcBelowItsSlider() throws Exception {
+        Reverb plugin = new Reverb(0);
+        plugin.setParameter(plugin.DECAY, 0f);
+        ReverbGUI gui = new ReverbGUI(new VSTPluginGUIRunner(), plugin);
+        try {
+            assertEquals(500, gui.DecaySlider.getValue());
+        } finally {
+            gui.dispose();
+        }
+    }
 }

@@ -117,6 +117,20 @@ public class ReverbTest {
     }
 
     @Test
+    void decaysAtZeroKeepTheOutputFinite() {
+        Reverb zeroDc = new Reverb(0);
+        zeroDc.setParameter(zeroDc.DECAY, 0f);
+        Reverb zeroFs2 = new Reverb(0);
+        zeroFs2.setParameter(zeroFs2.DECAY2, 0f);
+        zeroFs2.setParameter(zeroFs2.DELAY1, 0f);
+        for (Reverb plugin : new Reverb[] {zeroDc, zeroFs2}) {
+            for (float sample : process(plugin, impulse(44100), new float[44100], 512)[0]) {
+                assertTrue(Float.isFinite(sample));
+            }
+        }
+    }
+
+    @Test
     void parameterNameLabelDisplayAndTextEntry() {
         Reverb plugin = new Reverb(0);
         int index = plugin.DECAY;
