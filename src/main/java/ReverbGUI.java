@@ -332,58 +332,58 @@ public class ReverbGUI extends VSTPluginGUIAdapter implements ChangeListener {
 	public void stateChanged( ChangeEvent e )
 	{
 		if ( e.getSource() == Delay1Slider ) {
-			reverb.delay1 = (double)Delay1Slider.getValue() / 200.0;
+			reverb.delay1 = Delay1Slider.getValue() / 200.0;
 			update();
 		}
 		if ( e.getSource() == Delay2Slider ) {
-			reverb.delay2 = (double)Delay2Slider.getValue() / 200.0;
+			reverb.delay2 = Delay2Slider.getValue() / 200.0;
 			update();
 		}
 		if ( e.getSource() == Delay3Slider ) {
-			reverb.delay3 = (double)Delay3Slider.getValue() / 200.0;
+			reverb.delay3 = Delay3Slider.getValue() / 200.0;
 			update();
 		}
 		if ( e.getSource() == Delay4Slider ) {
-			reverb.delay4 = (double)Delay4Slider.getValue() / 200.0;
+			reverb.delay4 = Delay4Slider.getValue() / 200.0;
 			update();
 		}
 
 		if ( e.getSource() == Gain1Slider ) {
 			// Inverse of the mapping in CreateComponents: -10 gives 0.25, and 0 gives 0.
-			reverb.gain1 = (double)Gain1Slider.getValue() / -40.0;
+			reverb.gain1 = Gain1Slider.getValue() / -40.0;
 			update();
 		}
 		if ( e.getSource() == Gain2Slider ) {
-			reverb.gain2 = (double)Gain2Slider.getValue() / -40.0;
+			reverb.gain2 = Gain2Slider.getValue() / -40.0;
 			update();
 		}
 		if ( e.getSource() == Gain3Slider ) {
-			reverb.gain3 = (double)Gain3Slider.getValue() / -40.0;
+			reverb.gain3 = Gain3Slider.getValue() / -40.0;
 			update();
 		}
 		if ( e.getSource() == Gain4Slider ) {
-			reverb.gain4 = (double)Gain4Slider.getValue() / -40.0;
+			reverb.gain4 = Gain4Slider.getValue() / -40.0;
 			update();
 		}
 
 		if ( e.getSource() == DryWetSlider ) {
-			reverb.dryWet = (double)DryWetSlider.getValue() / 100.0;
+			reverb.dryWet = DryWetSlider.getValue() / 100.0;
 			update();
 		}
 		
 		if ( e.getSource() == OutputGainSlider ) {
 			// Slider 20 gives 0, 0 gives 0.5, and -20 gives 1.
-			reverb.outputGain = (double)(OutputGainSlider.getValue()-20) / -40.0;
+			reverb.outputGain = (OutputGainSlider.getValue()-20) / -40.0;
 			update();
 		}
 		
 		if ( e.getSource() == DecaySlider ) {
 			// The slider range 500..4500 gives roughly 0.111..1.
-			reverb.decay = (double)DecaySlider.getValue() / 4500.0;
+			reverb.decay = DecaySlider.getValue() / 4500.0;
 			update();
 		}	
 		if ( e.getSource() == Decay2Slider ) {
-			reverb.decay2 = (double)Decay2Slider.getValue() / 4000.0;
+			reverb.decay2 = Decay2Slider.getValue() / 4000.0;
 			update();
 		}			
 	}
